@@ -1,0 +1,48 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class ChaseSprite extends Sprite {
+	private int posX;
+	private int speed;
+	private int posY;
+
+	public ChaseSprite(Image sprImage, int w, int h) {
+		super(sprImage, w, h);
+		speed = 1;
+	}
+
+	/**
+	 * An equal coordinate takes the else branch and still moves by speed, so the sprite steps back
+	 * and forth around the target.
+	 */
+	public void chaseTarget(int targetX, int targetY) {
+		if (posX < targetX) {
+			posX += speed;
+		} else {
+			posX -= speed;
+		}
+		if (posY < targetY) {
+			posY += speed;
+		} else {
+			posY -= speed;
+		}
+		setPosition(posX, posY);
+	}
+
+	/**
+	 * Updates the tracked position only; no setPosition call is made here.
+	 */
+	public void fleeTarget(int targetX, int targetY) {
+		if (posX < targetX) {
+			posX -= speed;
+		} else {
+			posX += speed;
+		}
+		if (posY < targetY) {
+			posY -= speed;
+		} else {
+			posY += speed;
+		}
+	}
+
+}
