@@ -29,9 +29,6 @@ public class ChaseSprite extends Sprite {
 		setPosition(posX, posY);
 	}
 
-	/**
-	 * Updates the tracked position only; no setPosition call is made here.
-	 */
 	public void fleeTarget(int targetX, int targetY) {
 		if (posX < targetX) {
 			posX -= speed;
@@ -43,6 +40,7 @@ public class ChaseSprite extends Sprite {
 		} else {
 			posY += speed;
 		}
+		setPosition(posX, posY);
 	}
 
 }
