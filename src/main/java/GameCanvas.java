@@ -133,13 +133,14 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	 * for the main menu; after the game fire returns to the main menu.
 	 */
 	protected void keyPressed(int keyCode) {
-		int action = getGameAction(padKey(keyCode));
+		int key = padKey(keyCode);
+		int action = getGameAction(key);
 		if (midlet.nextScreen == WalkMan.MODE_GAME) {
 			if (keyCode == KEY_RIGHT_SOFT) {
 				stop();
 				pauseGame();
 			} else {
-				super.keyPressed(padKey(keyCode));
+				super.keyPressed(key);
 			}
 		} else if (midlet.nextScreen == WalkMan.MODE_PAUSED) {
 			if (keyCode == KEY_RIGHT_SOFT) {
