@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -102,6 +103,16 @@ class Emulator {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Puts the scores 500, 400, 300, 200 and 100 in HiScores, best first. */
+	static void storeHighScores() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("HiScores", true);
+		for (int score = 500; score > 0; score -= 100) {
+			byte[] b = String.valueOf(score).getBytes();
+			rs.addRecord(b, 0, b.length);
+		}
+		rs.closeRecordStore();
 	}
 
 	static Image paint(Canvas canvas) throws Exception {

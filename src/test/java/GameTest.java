@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -121,12 +119,7 @@ public class GameTest extends Emulator {
 
 	@Test
 	public void gameOverStoresTheScoreThatTheHighScoresList() throws Exception {
-		RecordStore rs = RecordStore.openRecordStore("HiScores", true);
-		for (int score = 500; score > 0; score -= 100) {
-			byte[] b = String.valueOf(score).getBytes();
-			rs.addRecord(b, 0, b.length);
-		}
-		rs.closeRecordStore();
+		storeHighScores();
 		halt();
 		game.lives = 1;
 		game.score = 250;

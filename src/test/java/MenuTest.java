@@ -1,6 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -75,12 +73,7 @@ public class MenuTest extends Emulator {
 		press(menu, LEFT_SOFT);
 		assertTrue(onMainMenu(menu));
 
-		RecordStore rs = RecordStore.openRecordStore("HiScores", true);
-		for (int score = 500; score > 0; score -= 100) {
-			byte[] b = String.valueOf(score).getBytes();
-			rs.addRecord(b, 0, b.length);
-		}
-		rs.closeRecordStore();
+		storeHighScores();
 		press(menu, FIRE);
 		assertTrue(text(menu).contains("1........... \n 500\n2........... \n 400\n"));
 		assertTrue(text(menu).contains("5........... \n 100\n"));
