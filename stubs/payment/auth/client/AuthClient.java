@@ -15,10 +15,6 @@ public class AuthClient {
 
 	private static int answer = -2;
 
-	private String url;
-
-	private int mode;
-
 	public static AuthClient getInstance() {
 		if (instance == null) {
 			instance = new AuthClient();
@@ -31,12 +27,11 @@ public class AuthClient {
 		answer = resultCode;
 	}
 
+	// No network: the address and the mode are not used.
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	public AuthResult authenticate(AuthRequestInfo info) throws IOException {
