@@ -65,7 +65,7 @@ public abstract class BaseCanvas extends Canvas {
 	 * shorter than a frame is still seen once; released bits are cleared only after being
 	 * returned.
 	 */
-	public int consumePressedKeys() {
+	public synchronized int consumePressedKeys() {
 		int tmp = pressedKeys;
 		pressedKeys &= ~(releasedKeys);
 		releasedKeys = 0;
@@ -98,7 +98,7 @@ public abstract class BaseCanvas extends Canvas {
 		serviceRepaints();
 	}
 
-	protected void keyPressed(int keyCode) {
+	protected synchronized void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
 		if (action != 0) {
 			int flag = 1<<action;
@@ -112,7 +112,7 @@ public abstract class BaseCanvas extends Canvas {
 		super.setFullScreenMode(fullScreen);
 	}
 
-	protected void keyReleased(int keyCode) {
+	protected synchronized void keyReleased(int keyCode) {
 		int action = getGameAction(keyCode);
 		if (action != 0) {
 			releasedKeys |= 1<<action;

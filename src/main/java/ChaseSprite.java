@@ -16,6 +16,8 @@ public class ChaseSprite extends Sprite {
 	 * and forth around the target.
 	 */
 	public void chaseTarget(int targetX, int targetY) {
+		posX = getX();
+		posY = getY();
 		if (posX < targetX) {
 			posX += speed;
 		} else {
@@ -30,6 +32,8 @@ public class ChaseSprite extends Sprite {
 	}
 
 	public void fleeTarget(int targetX, int targetY) {
+		posX = getX();
+		posY = getY();
 		if (posX < targetX) {
 			posX -= speed;
 		} else {

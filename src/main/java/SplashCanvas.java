@@ -79,6 +79,8 @@ public class SplashCanvas extends Canvas {
 	}
 
 	public void paint(Graphics g) {
+		if (bufferGraphics == null)
+			return;
 		bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
 		bufferGraphics.setColor(0xFFFFFF);
 		bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);

@@ -22,6 +22,7 @@ public class TileSearchLayer extends TiledLayer {
         int cellHeight = super.getCellHeight();
         int boxX2 = boxX + boxWidth;
         int boxY2 = boxY + boxHeight;
+        if (boxX2 <= layerX || boxY2 <= layerY) return cellvalue;
         int numColumns = super.getColumns();
         int numRows = super.getRows();
         int startColumn = (boxX > layerX) ? (boxX - layerX) / cellWidth : 0;

@@ -81,7 +81,13 @@ public class GameTest extends Emulator {
 		halt();
 		game.nono.setPosition(2, 100);
 		game.spawnWait = 1;
-		frames(40);
+		frames(1);
+		// An enemy put elsewhere chases from where it stands.
+		ChaseSprite enemy = (ChaseSprite) game.enemies.elementAt(0);
+		enemy.setPosition(2, 40);
+		frames(1);
+		assertEquals(41, enemy.getY());
+		frames(38);
 		assertEquals(1, game.enemies.size());
 		press(game, UP, FIRE);
 		for (int i = 0; i < 20 && game.enemies.size() > 0; i++) {
