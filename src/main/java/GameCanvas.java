@@ -111,7 +111,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
 	public void run() {
 		Thread me = Thread.currentThread();
-		while (runner == me && midlet.nextScreen == WalkMan.MODE_GAME) {
+		while (runner == me && midlet.gameMode == WalkMan.MODE_GAME) {
 			nextFrame();
 			try {
 				Thread.sleep(FRAME_DELAY);
@@ -122,7 +122,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
 	public void pauseGame() {
 		synchronized (this) {
-			midlet.nextScreen = WalkMan.MODE_PAUSED;
+			midlet.gameMode = WalkMan.MODE_PAUSED;
 			drawMessage("暂停", "确定键继续", "右软键退出");
 		}
 		flushRepaint();
@@ -135,18 +135,18 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		int key = padKey(keyCode);
 		int action = getGameAction(key);
-		if (midlet.nextScreen == WalkMan.MODE_GAME) {
+		if (midlet.gameMode == WalkMan.MODE_GAME) {
 			if (keyCode == KEY_RIGHT_SOFT) {
 				stop();
 				pauseGame();
 			} else {
 				super.keyPressed(key);
 			}
-		} else if (midlet.nextScreen == WalkMan.MODE_PAUSED) {
+		} else if (midlet.gameMode == WalkMan.MODE_PAUSED) {
 			if (keyCode == KEY_RIGHT_SOFT) {
 				midlet.showMenu();
 			} else if (action == FIRE) {
-				midlet.nextScreen = WalkMan.MODE_GAME;
+				midlet.gameMode = WalkMan.MODE_GAME;
 				start();
 			}
 		} else if (action == FIRE) {
@@ -211,11 +211,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	 */
 	void nextFrame() {
 		synchronized (this) {
-			if (midlet.nextScreen != WalkMan.MODE_GAME) {
+			if (midlet.gameMode != WalkMan.MODE_GAME) {
 				return;
 			}
 			play(consumePressedKeys());
-			if (midlet.nextScreen == WalkMan.MODE_GAME) {
+			if (midlet.gameMode == WalkMan.MODE_GAME) {
 				drawGame();
 			}
 		}
@@ -244,7 +244,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 			spawnWait = SPAWN_TICKS;
 		}
 		for (int i = enemies.size() - 1; (i >= 0)
-				&& (midlet.nextScreen == WalkMan.MODE_GAME); i--) {
+				&& (midlet.gameMode == WalkMan.MODE_GAME); i--) {
 			ChaseSprite enemy = (ChaseSprite) enemies.elementAt(i);
 			// 定时 keeps the enemies still; under 无敌星 they flee.
 			if (frozenTicks == 0) {
@@ -269,7 +269,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		if (invincibleTicks > 0) {
 			invincibleTicks--;
 		}
-		if (midlet.nextScreen != WalkMan.MODE_GAME) {
+		if (midlet.gameMode != WalkMan.MODE_GAME) {
 			return;
 		}
 
@@ -280,7 +280,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 			playTone(72);
 			useItem(item);
 		}
-		if ((midlet.nextScreen == WalkMan.MODE_GAME)
+		if ((midlet.gameMode == WalkMan.MODE_GAME)
 				&& nono.collidesWith(goals[level - 1], false)) {
 			startLevel(level + 1);
 		}
@@ -361,7 +361,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	}
 
 	private void gameOver() {
-		midlet.nextScreen = WalkMan.MODE_OVER;
+		midlet.gameMode = WalkMan.MODE_OVER;
 		saveScore();
 		drawMessage((level > LEVELS) ? "成功救出Momo" : "游戏结束", "得分：" + score,
 				"确定键返回");

@@ -12,7 +12,7 @@ public class WalkMan extends MIDlet {
 	private SplashCanvas splashScreen;
 
 	private VerifyController stateChecker;
-	public byte nextScreen;
+	public byte gameMode;
 	public static final byte MODE_GAME = 1;
 	public static final byte MODE_PAUSED = 2;
 	public static final byte MODE_OVER = 3;
@@ -33,7 +33,7 @@ public class WalkMan extends MIDlet {
 			display.setCurrent(splashScreen);
 		} else if (d == gameScreen) {
 			// Return from paused, resume
-			nextScreen = MODE_GAME;
+			gameMode = MODE_GAME;
 			gameScreen.start();
 		}
 	}
@@ -54,9 +54,9 @@ public class WalkMan extends MIDlet {
 		if (splashScreen != null) {
 			splashScreen = null;
 		}
-		// The game screen is discarded only when nextScreen is MODE_PAUSED; otherwise the instance
+		// The game screen is discarded only when gameMode is MODE_PAUSED; otherwise the instance
 		// is kept and reused by startGame.
-		if ((gameScreen != null) && (nextScreen == MODE_PAUSED)) {
+		if ((gameScreen != null) && (gameMode == MODE_PAUSED)) {
 			gameScreen.stop();
 			gameScreen = null;
 		}
@@ -82,7 +82,7 @@ public class WalkMan extends MIDlet {
 			}
 
 			display.setCurrent(gameScreen);
-			nextScreen = MODE_GAME;
+			gameMode = MODE_GAME;
 			gameScreen.start();
 		} else {
 			stateChecker.showPurchaseForm();

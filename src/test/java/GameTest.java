@@ -131,7 +131,7 @@ public class GameTest extends Emulator {
 		game.score = 250;
 		game.nono.setPosition(6 * 20 + 2, 20 + 3 * 20 + 2);
 		frames(1);
-		assertEquals(WalkMan.MODE_OVER, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_OVER, midlet.gameMode);
 
 		press(game, FIRE);
 		MenuCanvas menu = (MenuCanvas) await(midlet, MenuCanvas.class::isInstance);
@@ -148,7 +148,7 @@ public class GameTest extends Emulator {
 		press(game, FIRE);
 		press((MenuCanvas) await(midlet, MenuCanvas.class::isInstance), FIRE);
 		assertSame(game, await(midlet, GameCanvas.class::isInstance));
-		assertEquals(WalkMan.MODE_GAME, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_GAME, midlet.gameMode);
 		assertEquals(3, game.lives);
 		assertEquals(1, game.level);
 		assertEquals(6, game.items.getCell(6, 3));
@@ -157,14 +157,14 @@ public class GameTest extends Emulator {
 	@Test
 	public void pauseAndResume() throws Exception {
 		midlet.pauseApp();
-		assertEquals(WalkMan.MODE_PAUSED, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_PAUSED, midlet.gameMode);
 		Thread.sleep(200);
 		int x = game.nono.getX();
 		press(game, RIGHT);
 		Thread.sleep(200);
 		assertEquals(x, game.nono.getX());
 		midlet.startApp();
-		assertEquals(WalkMan.MODE_GAME, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_GAME, midlet.gameMode);
 		press(game, RIGHT);
 		for (int i = 0; i < 100 && game.nono.getX() == x; i++) {
 			Thread.sleep(20);
@@ -174,9 +174,9 @@ public class GameTest extends Emulator {
 
 		// The right soft key pauses, fire resumes; paused, the right soft key leaves the game.
 		press(game, RIGHT_SOFT);
-		assertEquals(WalkMan.MODE_PAUSED, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_PAUSED, midlet.gameMode);
 		press(game, FIRE);
-		assertEquals(WalkMan.MODE_GAME, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_GAME, midlet.gameMode);
 		press(game, RIGHT_SOFT, RIGHT_SOFT);
 		press((MenuCanvas) await(midlet, MenuCanvas.class::isInstance), FIRE);
 		assertNotSame(game, await(midlet, GameCanvas.class::isInstance));

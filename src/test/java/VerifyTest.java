@@ -77,7 +77,7 @@ public class VerifyTest extends Emulator {
 		RecordStore reg = RecordStore.openRecordStore("Reg", false);
 		assertEquals("Success", new String(reg.getRecord(1)));
 		reg.closeRecordStore();
-		assertEquals(WalkMan.MODE_GAME, midlet.nextScreen);
+		assertEquals(WalkMan.MODE_GAME, midlet.gameMode);
 		game.stop();
 	}
 
