@@ -354,7 +354,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	private void loseLife() {
 		lives--;
 		health = MAX_HEALTH;
-		midlet.vibrate2(300);
+		midlet.vibrate(300);
 		if (lives == 0) {
 			gameOver();
 		}

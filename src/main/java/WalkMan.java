@@ -95,7 +95,7 @@ public class WalkMan extends MIDlet {
 		notifyDestroyed();
 	}
 
-	void vibrate2(int duration) {
+	void vibrate(int duration) {
 		Display.getDisplay(this).vibrate(duration);
 	}
 
