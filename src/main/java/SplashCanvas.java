@@ -124,7 +124,7 @@ public class SplashCanvas extends Canvas {
 			bufferGraphics = null;
 		System.gc();
 		// MODE_PAUSED makes showMenu discard any existing game screen.
-		midlet.gameMode = midlet.MODE_PAUSED;
+		midlet.gameMode = WalkMan.MODE_PAUSED;
 		midlet.showMenu();
 	}
 }
