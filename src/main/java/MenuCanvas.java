@@ -77,7 +77,7 @@ public class MenuCanvas extends Canvas {
 
 	private Font smallFont = null;
 
-	private Font mediumFont = null;
+	private Font largeFont = null;
 
 	private Font defaultFont = null;
 
@@ -123,7 +123,7 @@ public class MenuCanvas extends Canvas {
 
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
-		mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+		largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_LARGE);
 		defaultFont = Font.getDefaultFont();
 
@@ -207,9 +207,9 @@ public class MenuCanvas extends Canvas {
 						return;
 				}
 
-			// Same value as KEY_RIGHT_SOFT: the first press closes an open sub page, and a press
-			// on the list view returns to the main menu.
-			case -22 :
+			// The first press closes an open sub page, and a press on the list view returns to
+			// the main menu.
+			case KEY_RIGHT_SOFT :
 				if (subState == 10) {
 
 					screenState = SCREEN_MAIN;
@@ -361,11 +361,11 @@ public class MenuCanvas extends Canvas {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(backgroundImage, 0, 0, Graphics.TOP |Graphics.LEFT );
-		String[] aboutString = {"声音开", "声音关"};
+		String[] optionString = {"声音开", "声音关"};
 		for (i = 0; i < 2; i++) {
 			g.drawImage(itemImage, 40, 50 + (i * 22), Graphics.TOP
 					|Graphics.LEFT );
-			g.drawString(aboutString[i], 70, 50 + (i * 22), Graphics.TOP
+			g.drawString(optionString[i], 70, 50 + (i * 22), Graphics.TOP
 					|Graphics.LEFT );
 		}
 		g.drawImage(cursorImage, 140, 50 + (optionIndex * 22), Graphics.TOP
