@@ -29,7 +29,7 @@ class Emulator {
 		return (WalkMan) MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** Starts WalkMan and skips the splash with a key. */
+	/** Skips the splash with a key and returns the main menu. */
 	static MenuCanvas menu(WalkMan midlet) throws Exception {
 		press((SplashCanvas) await(midlet, SplashCanvas.class::isInstance), FIRE);
 		return (MenuCanvas) await(midlet, MenuCanvas.class::isInstance);
